@@ -1,0 +1,5 @@
+package com.tapjoy.tapout;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
