@@ -341,7 +341,7 @@ public class TapOutGameEnd extends TapOutBaseActivity implements TJPlacementList
 			case 3:
 			tapOutSoundManager.setHomePressed(false);
 			finish();
-		
+			startActivity(new Intent(getApplicationContext(), TapOutBuyLevelPack.class));
 			break;
 			case 4: //exit
 			finish();
