@@ -1,6 +1,10 @@
 package com.tapjoy.tapout;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -12,6 +16,7 @@ import com.tapjoy.tapout.common.TapOutConstants;
 import com.tapjoy.tapout.common.TapOutLevelPackParser;
 import com.tapjoy.tapout.common.bean.Piece;
 import com.tapjoy.tapout.common.bean.TapOutLevel;
+import com.tapjoy.tapout.common.bean.TapOutLevelPack;
 import com.tapjoy.tapout.common.utility.TapOutConfig;
 
 import org.junit.Test;
@@ -108,7 +113,7 @@ public class LevelsTest extends TapOutTestCase {
 	}
 
 	@Test
-	public void parserThrowsOnMissingOrMalformedPacksAndLevelStrings() {
+	public void parserThrowsOnMissingOrMalformedPacksAndTheConfigKeepsThePlaceholder() {
 		String[] malformed = {"<TapOutLevel><id>1</id><piece r=\"H\"", "<TapOutLevel><piece r=\"H\" s=\"2\" x=\"0\" y=\"2\" m=\"1\" /></TapOutLevel>"};
 		for (String levelString : malformed) {
 			try {
@@ -125,5 +130,18 @@ public class LevelsTest extends TapOutTestCase {
 		TapOutConfig config = TapOutConfig.getTapOutConfig(context());
 		assertFalse(TapOutLevelPackParser.checkInLevelPackList(config, "Advanced"));
 		assertTrue(TapOutLevelPackParser.checkInLevelPackList(config, "Beginner"));
+
+		prefs().edit().putString(TapOutConstants.unlockedLevelPacks, "::Advanced").commit();
+		Context withoutPacks = new ContextWrapper(context()) {
+			@Override
+			public AssetManager getAssets() {
+				return Resources.getSystem().getAssets();
+			}
+		};
+		config.initDownloadableLevelPacks(withoutPacks);
+		TapOutLevelPack placeholder = config.getTapOutLevelPacks().get(config.getTapOutLevelPacks().size() - 1);
+		assertEquals("Advanced", placeholder.getName());
+		assertTrue(placeholder.isUnlocked());
+		assertEquals(0, placeholder.getTapOutLevels().size());
 	}
 }
