@@ -15,7 +15,6 @@ public class Tapjoy {
 	private static final String CURRENCY_NAME = "Buoys";
 	private static boolean pushToEarnInstalled;
 	private static int balance;
-	private static String gcmSender;
 
 	public static void connect(Context context, String sdkKey, Hashtable<String, Object> connectFlags, TJConnectListener listener) {
 		if (!pushToEarnInstalled) {
@@ -30,8 +29,7 @@ public class Tapjoy {
 	}
 
 	public static void setGcmSender(String senderId) {
-		gcmSender = senderId;
-		TapjoyLog.i(TAG, "GCM sender " + gcmSender);
+		TapjoyLog.i(TAG, "GCM sender " + senderId);
 	}
 
 	public static void getCurrencyBalance(TJGetCurrencyBalanceListener listener) {
