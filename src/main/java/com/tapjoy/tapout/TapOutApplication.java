@@ -73,8 +73,11 @@ public class TapOutApplication extends Application implements TJConnectListener 
 			@Override
 			public void onGetCurrencyBalanceResponse(String currencyName,
 					int pointTotal) {
-				// Sets the count directly with no threshold check, so an event fired in a screen
-				// listener is not fired from here.
+				// Same threshold check as the screens, so a balance already at 100 when the app
+				// connects still fires the event once.
+				if (buoyCount < 100 && pointTotal >= 100) {
+					Tapjoy.trackEvent("ReachedHundredBuoys");
+				}
 				buoyCount = pointTotal;
 			}
 			

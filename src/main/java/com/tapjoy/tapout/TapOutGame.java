@@ -130,6 +130,10 @@ public class TapOutGame extends TapOutBaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
+						// onResume has already started both timers; cancel them first so that
+						// start does not add a second tick chain.
+						movesTimer.cancel();
+						gameTimer.cancel();
 						movesTimer.start();
 		    			gameTimer.start();
 					}
@@ -257,7 +261,7 @@ public class TapOutGame extends TapOutBaseActivity {
          * Then this won't appear
          */
     	if (isFirstTime) {
-			// The help dialog starts both timers when OK is pressed, and onResume also starts them
+			// The help dialog restarts both timers when OK is pressed, and onResume also starts them
 			// below. start restarts a CountDownTimer from its full length.
 			showDialog();
 			timerText.setText("00:00");
@@ -377,7 +381,7 @@ public class TapOutGame extends TapOutBaseActivity {
 				}
 			}else if (min >= 0) {
 				if (hour != 0) {
-					timerText.append(" :0" + min);
+					timerText.append(":0" + min);
 				}else {
 					timerText.setText(" 0" +min);
 				}

@@ -188,15 +188,15 @@ public class TapOutGameEnd extends TapOutBaseActivity implements TJPlacementList
 			
 			if(!beatedlevels.equals(""))
 			{
-			  // Records look like ",<level>:<data>,..."; splitting on ",<level>:" leaves this
-			  // level's entry at the start of element 1. For example, ",3:12:40,4:9:30" with level
-			  // 3 gives element 1 = "12:40,4:9:30".
+			  // Records look like ",<level>::<moves>::<time>,..."; splitting on ",<level>:" leaves
+			  // this level's entry at the start of element 1. For example, ",3::12::40,4::9::30,"
+			  // with level 3 gives element 1 = ":12::40,4::9::30,".
 			  String []beatedLevelsSplitted = beatedlevels.split(","+settings.getInt(TapOutConstants.level, -1)+":");
 			  
 			  if(beatedLevelsSplitted.length>1 && beatedLevelsSplitted[1]!=null)
 			  {
 				  // Keeps only the text before the next comma, so in the example element 0 becomes
-				  // "12:40".
+				  // ":12::40"; the loop below then keeps the moves, "12".
 				  for(int i=0;i<beatedLevelsSplitted[1].length();i++)
 					  if(beatedLevelsSplitted[1].charAt(i)==',')
 					  {

@@ -1015,12 +1015,15 @@ public class TapOutGameView extends SurfaceView implements SurfaceHolder.Callbac
 	public void renderGui(){
 		c = null;
 		try{
-			// lockCanvas can return null, for example when the surface is not ready, so the canvas
-			// is posted only when it was obtained. The finally block unlocks it even if drawing
-			// throws.
+			// lockCanvas can return null, for example when the surface is not ready, so the board is
+			// drawn and the canvas posted only when it was obtained. The finally block unlocks it
+			// even if drawing throws.
 			c= this.getHolder().lockCanvas(null);
-			synchronized(this.getHolder()){
-				this.onDraw(c);
+			if(c!=null)
+			{
+				synchronized(this.getHolder()){
+					this.onDraw(c);
+				}
 			}
 		}
 		finally{

@@ -109,6 +109,11 @@ public class BoardTest extends TapOutTestCase {
 		assertEquals("2", text(R.id.MovesTextView));
 		assertEquals(3, TapOutConfig.getTapOutConfig(context()).getTime());
 		assertEquals(" 00:03", text(R.id.TimerTextView));
+
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		long time = TapOutConfig.getTapOutConfig(context()).getTime();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("OK on the first run's help leaves one timer running", time + 2, TapOutConfig.getTapOutConfig(context()).getTime());
 	}
 
 	@Test
@@ -128,6 +133,11 @@ public class BoardTest extends TapOutTestCase {
 		drag(180, 80, 0, 40, 50);
 		assertEquals("a flick slides to the board's bottom", 5 * CELL, vertical.getY());
 		assertEquals(3, moves());
+
+		ShadowBoardSurface.noSurface = true;
+		board.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 180, 280, 0));
+		board.onTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, 180, 250, 0));
+		assertEquals("a drag goes on while the surface gives no canvas", 5 * CELL - 30, vertical.getY());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.tapjoy.tapout;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,10 +14,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -128,7 +129,10 @@ public class MenuScreensTest extends TapOutTestCase {
 		ActivityController<TapOutMainMenu> menu = Robolectric.buildActivity(TapOutMainMenu.class).setup().windowFocusChanged(true);
 		assertTrue(sound().mainMenuPlayer.isPlaying());
 		menu.get().findViewById(R.id.levels).performClick();
-		assertNotNull(sound().buttonClickPlayer);
+		MediaPlayer firstClick = sound().buttonClickPlayer;
+		menu.get().findViewById(R.id.settings).performClick();
+		assertEquals("a quick second tap releases the first click", ShadowMediaPlayer.State.END, shadowOf(firstClick).getState());
+		assertTrue(sound().buttonClickPlayer.isPlaying());
 
 		Robolectric.buildActivity(TapOutGame.class).setup().windowFocusChanged(true);
 		assertTrue(sound().gamePlayer.isPlaying());

@@ -13,12 +13,15 @@ import org.robolectric.shadows.ShadowSurfaceView;
 /** The host's surface for the board: lockCanvas gives a canvas over a bitmap, as a device would. */
 @Implements(SurfaceView.class)
 public class ShadowBoardSurface extends ShadowSurfaceView {
+	/** Set while the surface is not valid: lockCanvas then gives null, as a device's does. */
+	static boolean noSurface;
+
 	private final SurfaceHolder holder = new FakeSurfaceHolder() {
 		private final Canvas canvas = new Canvas(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
 
 		@Override
 		public Canvas lockCanvas(Rect dirty) {
-			return canvas;
+			return noSurface ? null : canvas;
 		}
 	};
 

@@ -7,6 +7,8 @@ import com.tapjoy.tapout.common.TapOutConstants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -23,10 +25,12 @@ public class StartTest extends TapOutTestCase {
 	@Test
 	public void splashRestoresSoundSettingsPlaysStartAndOpensMainMenuAfterFiveSeconds() throws Exception {
 		assertTrue(Tapjoy.isConnected());
-		setBuoys(42);
+		setBuoys(142);
 		TapOutApplication application = (TapOutApplication) context();
 		application.onConnectSuccess();
-		assertEquals(42, application.getBuoyCount());
+		assertEquals(142, application.getBuoyCount());
+		assertEquals("a balance of 100 or more at connect crosses the threshold", 1, ShadowLog.getLogsForTag("Tapjoy").stream()
+				.filter(item -> item.msg.equals("trackEvent ReachedHundredBuoys")).count());
 
 		prefs().edit().putBoolean(TapOutConstants.muteBgMusic, true).commit();
 		TapOutSplash splash = Robolectric.buildActivity(TapOutSplash.class).setup().get();
@@ -39,5 +43,17 @@ public class StartTest extends TapOutTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertStarted(splash, TapOutMainMenu.class);
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void soundsThatCannotLoadLeaveTheScreensSilent() {
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> null);
+		TapOutSplash splash = Robolectric.buildActivity(TapOutSplash.class).setup().get();
+		assertNull(sound().gameStartPlayer);
+		Robolectric.buildActivity(TapOutMainMenu.class).setup().windowFocusChanged(true).get().findViewById(R.id.levels).performClick();
+		assertNull(sound().mainMenuPlayer);
+		assertNull(sound().buttonClickPlayer);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertStarted(splash, TapOutMainMenu.class);
 	}
 }

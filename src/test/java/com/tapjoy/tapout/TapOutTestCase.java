@@ -36,6 +36,7 @@ public abstract class TapOutTestCase {
 		}
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
 		setBuoys(0);
+		ShadowBoardSurface.noSurface = false;
 	}
 
 	/** The test's own call on the billing stand-in; the game never raises the balance. */

@@ -68,11 +68,10 @@ public class TapOutSoundManager {
 		// repeated calls do not layer a second loop.
 		if ((this.mainMenuPlayer == null) || (!this.mainMenuPlayer.isPlaying())) {
 			if (!muteBgMusic) {
-				// The create call is made before the null check below, so if it returns null,
-				// setLooping throws before that check is reached.
+				// create returns null when the sound cannot be loaded; the menu then stays silent.
 				this.mainMenuPlayer = MediaPlayer.create(context, R.raw.menumusic);
-				this.mainMenuPlayer.setLooping(true);
 				if (this.mainMenuPlayer != null) {
+					this.mainMenuPlayer.setLooping(true);
 					this.currentBGMusic = TapOutConstants.menuMusicPlaying;
 					this.mainMenuPlayer.start();
 					// The game loop is stopped only after the menu loop has started, so the two
@@ -116,23 +115,21 @@ public class TapOutSoundManager {
 		};
 	};
 
-	/**
-	 * The field keeps the released player, so a second stop call would act on an already released
-	 * object.
-	 */
 	public void stopGameStartMusic() {
 		if (this.gameStartPlayer != null) {
 			this.gameStartPlayer.stop();
 			this.gameStartPlayer.release();
+			this.gameStartPlayer = null;
 		}
 	}
 
 	public void playGameStartMusic(Context context) {
 		if (!muteGameSounds) {
+			stopGameStartMusic();
 			this.gameStartPlayer = MediaPlayer.create(context, R.raw.gamestart);
-			this.gameStartPlayer.setLooping(false);
-			gameStartPlayer.setOnCompletionListener(this.gameStartMusicCompletionListener);
 			if (this.gameStartPlayer != null) {
+				this.gameStartPlayer.setLooping(false);
+				gameStartPlayer.setOnCompletionListener(this.gameStartMusicCompletionListener);
 				this.gameStartPlayer.start();
 			}
 
@@ -147,8 +144,8 @@ public class TapOutSoundManager {
 		if ((this.gamePlayer == null) || (!this.gamePlayer.isPlaying())) {
 			if (!muteBgMusic) {
 				this.gamePlayer = MediaPlayer.create(context, R.raw.gamemusic);
-				this.gamePlayer.setLooping(true);
 				if (this.gamePlayer != null) {
+					this.gamePlayer.setLooping(true);
 					this.currentBGMusic = TapOutConstants.gameMusicPlaying;
 					this.gamePlayer.start();
 					// The log line below runs even if no player was created.
@@ -170,23 +167,22 @@ public class TapOutSoundManager {
 
 	public void playBoatExitMusic(Context context) {
 		if (!muteGameSounds) {
+			stopboatExit();
 			this.boatExitPlayer = MediaPlayer.create(context, R.raw.boatexit);
-			this.boatExitPlayer.setLooping(false);
-			boatExitPlayer.setOnCompletionListener(this.boatExitMusicCompletionListener);
 			if (this.boatExitPlayer != null) {
+				this.boatExitPlayer.setLooping(false);
+				boatExitPlayer.setOnCompletionListener(this.boatExitMusicCompletionListener);
 				this.boatExitPlayer.start();
 			}
 
 		}
 	}
 
-	/**
-	 * The released player stays in the field, as it does in stopGameStartMusic.
-	 */
 	public void stopboatExit() {
 		if (this.boatExitPlayer != null) {
 			this.boatExitPlayer.stop();
 			this.boatExitPlayer.release();
+			this.boatExitPlayer = null;
 		}
 	}
 
@@ -196,9 +192,9 @@ public class TapOutSoundManager {
 			// not stack the sound.
 			if ((this.boatMovePlayer == null) || (!this.boatMovePlayer.isPlaying())) {
 				this.boatMovePlayer = MediaPlayer.create(context, R.raw.boatmove);
-				this.boatMovePlayer.setLooping(false);
-				boatMovePlayer.setOnCompletionListener(this.boatMoveMusicCompletionListener);
 				if (this.boatMovePlayer != null) {
+					this.boatMovePlayer.setLooping(false);
+					boatMovePlayer.setOnCompletionListener(this.boatMoveMusicCompletionListener);
 					this.boatMovePlayer.start();
 				}
 			}
@@ -215,10 +211,11 @@ public class TapOutSoundManager {
 
 	public void playButtonMusic(Context context) {
 		if (!muteGameSounds) {
+			stopButtonMusic();
 			this.buttonClickPlayer = MediaPlayer.create(context, R.raw.menupress);
-			this.buttonClickPlayer.setLooping(false);
-			buttonClickPlayer.setOnCompletionListener(this.buttonClickCompletionListener);
 			if (this.buttonClickPlayer != null) {
+				this.buttonClickPlayer.setLooping(false);
+				buttonClickPlayer.setOnCompletionListener(this.buttonClickCompletionListener);
 				this.buttonClickPlayer.start();
 			}
 
@@ -235,10 +232,11 @@ public class TapOutSoundManager {
 
 	public void playGameEndMusic(Context context) {
 		if (!muteGameSounds) {
+			stopGameEndMusic();
 			this.gameEndPlayer = MediaPlayer.create(context, R.raw.gameend);
-			this.gameEndPlayer.setLooping(false);
-			gameEndPlayer.setOnCompletionListener(this.gameEndCompletionListener);
 			if (this.gameEndPlayer != null) {
+				this.gameEndPlayer.setLooping(false);
+				gameEndPlayer.setOnCompletionListener(this.gameEndCompletionListener);
 				this.gameEndPlayer.start();
 			}
 

@@ -60,7 +60,7 @@ public final class TapOutConfig
 	
     private Bitmap buoyBitmap;
     
-    private String primaryColor = "";
+    private String primaryColor = null;
     
     private String []levelPackTitles = {"Advanced", "Outrageous", "Simply Commendable"};
     /**
@@ -647,8 +647,8 @@ public final class TapOutConfig
 	}
 	
 	/**
-	 * Formats seconds with a leading space; 3725 gives 1 hour, 2 minutes, 5 seconds, rendered " 01
-	 * :02:05", and 65 gives " 01:05".
+	 * Formats seconds with a leading space; 3725 gives 1 hour, 2 minutes, 5 seconds, rendered
+	 * " 01:02:05", and 65 gives " 01:05".
 	 */
 	public String convertToTimeFormat(final long time) 
 	{
@@ -679,20 +679,20 @@ public final class TapOutConfig
 			}
 		} else if (min >= 0) {
 			if (hours != 0) {
-				timeFormat = timeFormat + (" :0" + min);
+				timeFormat = timeFormat + (":0" + min);
 			} else {
 				timeFormat = " 0" + min;
 			}
 		}
 
 		if (sec > 9) {
-			if (min != 0) {
+			if (min != 0 || hours != 0) {
 				timeFormat = timeFormat + (":" + sec);
 			} else {
 				timeFormat = " 00:" + sec;
 			}
 		} else if (sec >= 0) {
-			if (min != 0) {
+			if (min != 0 || hours != 0) {
 				timeFormat = timeFormat + (":0" + sec);
 			} else {
 				timeFormat = " 00:0" + sec;

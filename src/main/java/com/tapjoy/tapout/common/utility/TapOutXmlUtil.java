@@ -23,7 +23,7 @@ public class TapOutXmlUtil {
 			int len = nodeList.getLength();
 			for (int i = 0; i < len; i++) {
 				Node node = nodeList.item(i);
-				if (node != null)
+				if (node != null && node.getNodeValue() != null)
 					rst += node.getNodeValue();
 			}
 			// The empty check runs before trimming, so a whitespace-only value passes it and trims
