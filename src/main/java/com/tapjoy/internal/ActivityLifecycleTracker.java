@@ -1,13 +1,16 @@
 package com.tapjoy.internal;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Build;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.tapjoy.TapjoyLog;
 import com.tapjoy.TapjoyUtil;
 
+import java.util.HashSet;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -21,7 +24,7 @@ public class ActivityLifecycleTracker {
 
     public static void register(Context context) {
         // Activity lifecycle callbacks need API level 14. A null context is ignored.
-        if (Build.VERSION.SDK_INT >= 14 && context != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && context != null) {
             ActivityLifecycleTracker lifecycleTracker = instance;
             context = context.getApplicationContext();
             if (lifecycleTracker.application == null) {
@@ -31,7 +34,7 @@ public class ActivityLifecycleTracker {
                     } else {
                         // Resolve the Application on the main thread and wait for it
                         CountDownLatch countDownLatch = new CountDownLatch(1);
-                        TapjoyUtil.runOnMainThread(new ActivityLifecycleTracker$1(lifecycleTracker, countDownLatch));
+                        TapjoyUtil.runOnMainThread(new ApplicationLookup(lifecycleTracker, countDownLatch));
                         // Blocks the calling thread until the main-thread runnable counts down. It
                         // counts down even on failure.
                         countDownLatch.await();
@@ -51,7 +54,7 @@ public class ActivityLifecycleTracker {
             // starting the session twice.
             synchronized (lifecycleTracker) {
                 if (lifecycleTracker.lifecycleCallbacks == null) {
-                    lifecycleTracker.lifecycleCallbacks = new ActivityLifecycleTracker$2(lifecycleTracker);
+                    lifecycleTracker.lifecycleCallbacks = new SessionCallbacks(lifecycleTracker);
                     lifecycleTracker.application.registerActivityLifecycleCallbacks(lifecycleTracker.lifecycleCallbacks);
                     SessionTracker.getInstance().startSession();
                 }
@@ -61,7 +64,7 @@ public class ActivityLifecycleTracker {
     }
 
     public static void unregister() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ActivityLifecycleTracker lifecycleTracker = instance;
             if (lifecycleTracker.application != null) {
                 synchronized (lifecycleTracker) {
@@ -73,6 +76,91 @@ public class ActivityLifecycleTracker {
 
                 }
             }
+        }
+    }
+
+    static final class ApplicationLookup implements Runnable {
+        final ActivityLifecycleTracker tracker;
+        final CountDownLatch latch;
+
+        ApplicationLookup(ActivityLifecycleTracker tracker, CountDownLatch latch) {
+            this.tracker = tracker;
+            this.latch = latch;
+        }
+
+        /**
+         * Runs on the main thread. On any failure the application stays null, and the finally
+         * block still releases the waiting caller.
+         */
+        public final void run() {
+            try {
+                // Obtain the Application through the hidden ActivityThread API
+                this.tracker.application = (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            } catch (Exception e) {
+                TapjoyLog.w("Tapjoy.ActivityLifecycleTracker", Log.getStackTraceString(e));
+            } finally {
+                this.latch.countDown();
+            }
+
+        }
+    }
+
+    /**
+     * Tracks started activities so that the first start begins a session and the stop of the last
+     * one ends it.
+     */
+    static final class SessionCallbacks implements Application.ActivityLifecycleCallbacks {
+        private final HashSet<String> startedActivities;
+        final ActivityLifecycleTracker tracker;
+
+        SessionCallbacks(ActivityLifecycleTracker tracker) {
+            this.tracker = tracker;
+            this.startedActivities = new HashSet<String>();
+        }
+
+        public final void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        public final void onActivityStarted(Activity activity) {
+            String key = activityKey(activity);
+            this.startedActivities.add(key);
+            // A repeated start of the only tracked activity leaves the size at 1, so startSession
+            // runs again.
+            if (this.startedActivities.size() == 1) {
+                SessionTracker.getInstance().startSession();
+            }
+
+        }
+
+        public final void onActivityResumed(Activity activity) {
+        }
+
+        public final void onActivityPaused(Activity activity) {
+        }
+
+        public final void onActivityStopped(Activity activity) {
+            String key = activityKey(activity);
+            this.startedActivities.remove(key);
+            // A stop for an activity that is not tracked also ends the session when the set is
+            // already empty.
+            if (this.startedActivities.size() <= 0) {
+                SessionTracker.getInstance().endSession();
+            }
+
+        }
+
+        public final void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        public final void onActivityDestroyed(Activity activity) {
+        }
+
+        /**
+         * Class name plus identity hash, so separate instances of one class count separately,
+         * whatever their equals does.
+         */
+        private static String activityKey(Activity activity) {
+            return activity.getClass().getName() + "@" + System.identityHashCode(activity);
         }
     }
 }
