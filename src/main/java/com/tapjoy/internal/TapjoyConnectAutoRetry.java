@@ -11,8 +11,8 @@ import com.tapjoy.TapjoyLog;
 import java.util.Hashtable;
 
 /**
- * Connects through TapjoyConnectCore with a TapjoyConnectAutoRetry$1 as listener. Each failure is
- * passed to the caller and schedules another attempt after RETRY_DELAY_MS, until connected.
+ * Connects through TapjoyConnectCore with a RetryingListener. Each failure is passed to the caller
+ * and schedules another attempt after RETRY_DELAY_MS, until connected.
  */
 public class TapjoyConnectAutoRetry {
 
@@ -38,7 +38,7 @@ public class TapjoyConnectAutoRetry {
 
     public void connect() {
         state = ConnectionState.TRYING;
-        TapjoyConnectCore.requestConnect(context, sdkKey, connectFlags, new TapjoyConnectAutoRetry$1(this));
+        TapjoyConnectCore.requestConnect(context, sdkKey, connectFlags, new RetryingListener(this));
     }
 
     /**
@@ -46,9 +46,6 @@ public class TapjoyConnectAutoRetry {
      * connected in the meantime.
      */
     final class ConnectRetry implements Runnable {
-        ConnectRetry(byte unused) {
-        }
-
         void scheduleRetry() {
             TapjoyLog.i("TapjoyConnectAutoRetry", "connect failed, retrying in " + RETRY_DELAY_MS + " ms");
             new Handler(Looper.getMainLooper()).postDelayed(this, RETRY_DELAY_MS);
@@ -62,23 +59,36 @@ public class TapjoyConnectAutoRetry {
         }
     }
 
-    static ConnectRetry access$100(TapjoyConnectAutoRetry retry) {
-        return retry.connectRetry;
-    }
-
-    static void access$200(TapjoyConnectAutoRetry retry, ConnectRetry connectRetry) {
-        retry.connectRetry = connectRetry;
-    }
-
-    static void access$300(TapjoyConnectAutoRetry retry, ConnectionState state) {
-        retry.state = state;
-    }
-
-    static void access$400(TapjoyConnectAutoRetry retry, boolean connected) {
+    private void notifyListener(boolean connected) {
         if (connected) {
-            retry.listener.onConnectSuccess();
+            listener.onConnectSuccess();
         } else {
-            retry.listener.onConnectFailure();
+            listener.onConnectFailure();
+        }
+    }
+
+    static final class RetryingListener implements TJConnectListener {
+        final TapjoyConnectAutoRetry autoRetry;
+
+        RetryingListener(TapjoyConnectAutoRetry retry) {
+            this.autoRetry = retry;
+        }
+
+        /**
+         * Marks the connection as made, then passes the success on.
+         */
+        public final void onConnectSuccess() {
+            autoRetry.state = ConnectionState.CONNECTED;
+            autoRetry.notifyListener(true);
+        }
+
+        /**
+         * Installs a new ConnectRetry before it is scheduled, then passes the failure on.
+         */
+        public final void onConnectFailure() {
+            autoRetry.connectRetry = autoRetry.new ConnectRetry();
+            autoRetry.connectRetry.scheduleRetry();
+            autoRetry.notifyListener(false);
         }
     }
 }
