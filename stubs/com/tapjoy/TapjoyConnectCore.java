@@ -29,7 +29,7 @@ public class TapjoyConnectCore {
 		if (flags == null || !"true".equals(flags.get("TJC_OPTION_DISABLE_PERSISTENT_IDS"))) {
 			File dir = appContext.getFilesDir();
 			deviceId = DeviceIdStore.loadOrCreateId(new File(dir, "tapjoy_device_id"), new File(dir, "tapjoy_device_id.bak"));
-			macAddress = WifiMacAddress.getMacAddress2(appContext);
+			macAddress = WifiMacAddress.getMacAddress(appContext);
 		}
 		connected = true;
 		ActivityLifecycleTracker.register(appContext);

@@ -8,18 +8,17 @@ public final class DeviceIdStore {
     /**
      * The first file is authoritative and the second is a backup. Empty content counts as absent.
      */
-    public static String loadOrCreateId(File file, File file1) {
-        String newId = null;
+    public static String loadOrCreateId(File idFile, File backupFile) {
         String primaryId;
-        if (file.exists()) {
-            primaryId = TextUtil.emptyToNull(FileUtil.readString(file));
+        if (idFile.exists()) {
+            primaryId = TextUtil.emptyToNull(FileUtil.readString(idFile));
         } else {
             primaryId = null;
         }
 
         String backupId;
-        if (file1 != null && file1.exists()) {
-            backupId = TextUtil.emptyToNull(FileUtil.readString(file1));
+        if (backupFile != null && backupFile.exists()) {
+            backupId = TextUtil.emptyToNull(FileUtil.readString(backupFile));
         } else {
             backupId = null;
         }
@@ -27,32 +26,28 @@ public final class DeviceIdStore {
         // Takes the backup or a new random UUID and writes it to the missing files. Write failures
         // are ignored and the id is still returned.
         if (primaryId == null) {
-            newId = backupId;
-            backupId = newId;
+            String newId = backupId;
             if (newId == null) {
                 newId = UUID.randomUUID().toString();
-                backupId = newId;
-                if (file1 != null) {
+                if (backupFile != null) {
                     try {
-                        FileUtil.writeString(file1, newId);
-                        backupId = newId;
+                        FileUtil.writeString(backupFile, newId);
                     } catch (IOException e) {
-                        backupId = newId;
                     }
                 }
             }
 
             try {
-                FileUtil.writeString(file, backupId);
+                FileUtil.writeString(idFile, newId);
             } catch (IOException e) {
             }
 
             // Read the saved id back; a mismatch is not acted upon
-            FileUtil.readString(file);
-            return backupId;
-        } else if (backupId == null && file1 != null) {
+            FileUtil.readString(idFile);
+            return newId;
+        } else if (backupId == null && backupFile != null) {
             try {
-                FileUtil.writeString(file1, primaryId);
+                FileUtil.writeString(backupFile, primaryId);
             } catch (IOException e) {
             }
 

@@ -7,8 +7,8 @@ public final class WifiMacAddress {
     /**
      * Returns null when the wifi service is absent, the address is empty, or the lookup throws.
      */
-    public static String getMacAddress2(Context context) {
-        WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
+    public static String getMacAddress(Context context) {
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager != null) {
             try {
                 String macAddress = wifiManager.getConnectionInfo().getMacAddress();
