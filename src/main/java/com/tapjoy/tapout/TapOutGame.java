@@ -161,7 +161,7 @@ public class TapOutGame extends TapOutBaseActivity {
     	tapOutGameView.setThreadState(false);
     	
     	// storing the game details in sharedpreferences here
-    	SharedPreferences gameSettings = getSharedPreferences(TapOutConstants.tapOutGameState, 0);
+    	SharedPreferences gameSettings = getSharedPreferences(TapOutConstants.tapOutGameState, MODE_PRIVATE);
     	SharedPreferences.Editor gameEditor = gameSettings.edit();
     	
     	TapOutConfig tapOutSingletonConfig = TapOutConfig.getTapOutConfig(this);
@@ -254,7 +254,7 @@ public class TapOutGame extends TapOutBaseActivity {
     	TapOutLog.i("LevelPackName", tapOutSingletonConfig.getName()+ " in");
     	noOfMovesText.setText("" + tapOutSingletonConfig.getMoves());
     	
-    	SharedPreferences gameState = getSharedPreferences(TapOutConstants.tapOutGameState,0);
+    	SharedPreferences gameState = getSharedPreferences(TapOutConstants.tapOutGameState, MODE_PRIVATE);
     	boolean isFirstTime = gameState.getBoolean(TapOutConstants.firstRun, true);
     	
     	 /* The first time, this will show an info box with some help text

@@ -90,7 +90,7 @@ public class TapOutGameEnd extends TapOutBaseActivity implements TJPlacementList
 			tapOutSoundManager.setHomePressed(false);
 			
 			//Initialize the game state pertaining to the current level as default values
-			SharedPreferences settings = getSharedPreferences(TapOutConstants.tapOutGameState, 0);
+			SharedPreferences settings = getSharedPreferences(TapOutConstants.tapOutGameState, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putLong(TapOutConstants.time, -1);
 			editor.putInt(TapOutConstants.noOfMoves, -1);
@@ -127,7 +127,7 @@ public class TapOutGameEnd extends TapOutBaseActivity implements TJPlacementList
 			if(v.getTag().equals(TapOutConstants.nextLevel))
 			{
 				//update the game state pertaining to the current level
-				SharedPreferences settings = getSharedPreferences(TapOutConstants.tapOutGameState, 0);
+				SharedPreferences settings = getSharedPreferences(TapOutConstants.tapOutGameState, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putLong(TapOutConstants.time, -1);
 				editor.putInt(TapOutConstants.noOfMoves, -1);
@@ -169,7 +169,7 @@ public class TapOutGameEnd extends TapOutBaseActivity implements TJPlacementList
 	{
 		TapOutConfig tapOutConfig = TapOutConfig.getTapOutConfig(this);
 		//retrieve the saved game state
-		SharedPreferences settings = getSharedPreferences(TapOutConstants.tapOutGameState, 0);
+		SharedPreferences settings = getSharedPreferences(TapOutConstants.tapOutGameState, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		if(settings != null)
 		{
@@ -289,7 +289,7 @@ public class TapOutGameEnd extends TapOutBaseActivity implements TJPlacementList
 		  .setMessage("You beat Tapout.")
 		  .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 		      public void onClick(DialogInterface dialog, int which) { 
-		    	  SharedPreferences settings = getSharedPreferences(TapOutConstants.tapOutGameState, 0);
+		    	  SharedPreferences settings = getSharedPreferences(TapOutConstants.tapOutGameState, MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					// Records the current pack count so the condition before showGameEndDialog is
 					// false for this count from now on.
@@ -308,7 +308,7 @@ public class TapOutGameEnd extends TapOutBaseActivity implements TJPlacementList
 	 */
 	public void showSubmitHighScoreDialog ()
 	{
-		SharedPreferences settings = getSharedPreferences(TapOutConstants.tapOutGameState, 0);
+		SharedPreferences settings = getSharedPreferences(TapOutConstants.tapOutGameState, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		int difference = 0 ;
 		TapOutConfig tapOutConfig= TapOutConfig.getTapOutConfig(this);
@@ -347,7 +347,7 @@ public class TapOutGameEnd extends TapOutBaseActivity implements TJPlacementList
 			finish();
 			// The quit flag is saved after finish(). It still persists because finish() only
 			// schedules the activity's closing.
-			SharedPreferences settings = getSharedPreferences(TapOutConstants.tapOutGameState, 0);
+			SharedPreferences settings = getSharedPreferences(TapOutConstants.tapOutGameState, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean(TapOutConstants.quitGame, true);
 			editor.commit();

@@ -38,7 +38,7 @@ public class TapOutPause extends TapOutBaseActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.cancel();
 
-					SharedPreferences settings = getSharedPreferences(TapOutConstants.tapOutGameState, 0);
+					SharedPreferences settings = getSharedPreferences(TapOutConstants.tapOutGameState, MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					// The -1 values and null board clear the saved state for this level, so the
 					// game screen opened below starts the level fresh.
@@ -91,7 +91,7 @@ public class TapOutPause extends TapOutBaseActivity {
 		// Selecting the TextView lets it marquee when the appended record text is too long to fit.
 		noOfMovesText.setSelected(true);
 
-		SharedPreferences settings = getSharedPreferences(TapOutConstants.tapOutGameState, 0);
+		SharedPreferences settings = getSharedPreferences(TapOutConstants.tapOutGameState, MODE_PRIVATE);
 		if (settings != null) {
 			Long goingtime = settings.getLong(TapOutConstants.time, 0);
 			displayTime(goingtime);

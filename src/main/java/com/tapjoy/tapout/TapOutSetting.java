@@ -64,7 +64,7 @@ public class TapOutSetting extends TapOutBaseActivity implements View.OnClickLis
 					soundToggleBtn.setBackgroundResource(R.drawable.btnoff);
 				}
 
-				SharedPreferences settings = getSharedPreferences(TapOutConstants.tapOutGameState, 0);
+				SharedPreferences settings = getSharedPreferences(TapOutConstants.tapOutGameState, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean(TapOutConstants.muteGameSounds, tapOutSoundManager.isMuteGameSounds());
 				editor.commit();
@@ -84,7 +84,7 @@ public class TapOutSetting extends TapOutBaseActivity implements View.OnClickLis
 					musicToggleBtn.setBackgroundResource(R.drawable.btnoff);
 				}
 
-				SharedPreferences musicEnabledSettings = getSharedPreferences(TapOutConstants.tapOutGameState, 0);
+				SharedPreferences musicEnabledSettings = getSharedPreferences(TapOutConstants.tapOutGameState, MODE_PRIVATE);
 				SharedPreferences.Editor musicEnabledEditor = musicEnabledSettings.edit();
 				musicEnabledEditor.putBoolean(TapOutConstants.muteBgMusic, tapOutSoundManager.isMuteBgMusic());
 				musicEnabledEditor.commit();

@@ -30,7 +30,7 @@ public class TapOutSplash extends Activity {
 		counter.start();
 
 		tapOutSoundManager = TapOutSoundManager.getTapOutConfigInstance(this);
-		SharedPreferences settings = getSharedPreferences(TapOutConstants.tapOutGameState, 0);
+		SharedPreferences settings = getSharedPreferences(TapOutConstants.tapOutGameState, MODE_PRIVATE);
 		if (settings.getBoolean(TapOutConstants.muteBgMusic, false)) {
 			tapOutSoundManager.setMuteBgMusic(true);
 		} else {

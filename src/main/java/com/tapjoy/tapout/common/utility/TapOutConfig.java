@@ -410,7 +410,7 @@ public final class TapOutConfig
 					{
 						// The default pack, at index 0, keeps its records under the bare key;
 						// other packs add "_" and the pack name.
-						sharedPreferences = context.getSharedPreferences(TapOutConstants.tapOutGameState, 0);
+						sharedPreferences = context.getSharedPreferences(TapOutConstants.tapOutGameState, Context.MODE_PRIVATE);
 						String beatedLevels = sharedPreferences.getString(TapOutConstants.beatedLevels, "");
 						if(beatedLevels.equals("")) 
 						{
@@ -437,7 +437,7 @@ public final class TapOutConfig
 					}
 					else 
 					{
-						sharedPreferences = context.getSharedPreferences(TapOutConstants.tapOutGameState, 0);
+						sharedPreferences = context.getSharedPreferences(TapOutConstants.tapOutGameState, Context.MODE_PRIVATE);
 						String beatedLevels = sharedPreferences.getString(TapOutConstants.beatedLevels+"_"+this.tapOutLevelPacks.get(k).getName(), "");
 						if(beatedLevels.equals("")) 
 						{
@@ -481,7 +481,7 @@ public final class TapOutConfig
 
 		if(playingDefaultLevelPack) 
 		{
-			sharedPreferences = context.getSharedPreferences(TapOutConstants.tapOutGameState, 0);
+			sharedPreferences = context.getSharedPreferences(TapOutConstants.tapOutGameState, Context.MODE_PRIVATE);
 			beatedLevels = sharedPreferences.getString(TapOutConstants.beatedLevels, "");
 			if(beatedLevels.equals("")) 
 			{
@@ -507,7 +507,7 @@ public final class TapOutConfig
 		}
 		else 
 		{
-			sharedPreferences = context.getSharedPreferences(TapOutConstants.tapOutGameState, 0);
+			sharedPreferences = context.getSharedPreferences(TapOutConstants.tapOutGameState, Context.MODE_PRIVATE);
 			beatedLevels = sharedPreferences.getString(TapOutConstants.beatedLevels+"_"+tapOutLevelPack.getName(), "");
 			if(beatedLevels.equals("")) 
 			{
@@ -583,7 +583,7 @@ public final class TapOutConfig
 	 */
 	public String[] getLevelPackSummary(Context context) 
 	{
-		SharedPreferences sharedPreferences = context.getSharedPreferences(TapOutConstants.tapOutGameState, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(TapOutConstants.tapOutGameState, Context.MODE_PRIVATE);
 		String beatedLevels = "";
 		if(isPlayingDefaultLevelPack()) 
 		{
@@ -763,7 +763,7 @@ public final class TapOutConfig
 	 */
 	public long totalNumberOfMoves(Context context) {
 		
-		SharedPreferences sharedPreferences = context.getSharedPreferences(TapOutConstants.tapOutGameState, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(TapOutConstants.tapOutGameState, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = (sharedPreferences).edit();
 		
 		
@@ -907,7 +907,7 @@ public final class TapOutConfig
 	public void initDownloadableLevelPacks(Context context) 
 	{
 		TapOutLevelPack tapOutLevelPack;
-		SharedPreferences sharedPreferences = context.getSharedPreferences(TapOutConstants.tapOutGameState, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(TapOutConstants.tapOutGameState, Context.MODE_PRIVATE);
 		String unlockedLevelPacks = sharedPreferences.getString(TapOutConstants.unlockedLevelPacks, "");
 
 		for(int i=0;i<levelPackTitles.length;i++) 
@@ -958,7 +958,7 @@ public final class TapOutConfig
 		TapOutLevelPack tapOutLevelPack = downloadableLevelPacks.get(position);
 		tapOutLevelPack.setUnlocked(true);
 		
-		SharedPreferences sharedPreferences = context.getSharedPreferences(TapOutConstants.tapOutGameState, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(TapOutConstants.tapOutGameState, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = (sharedPreferences).edit();
 		String unlockedLevelPacks = sharedPreferences.getString(TapOutConstants.unlockedLevelPacks, "");
 		
