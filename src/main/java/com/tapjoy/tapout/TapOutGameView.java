@@ -19,7 +19,6 @@ import android.view.SurfaceView;
 import com.tapjoy.tapout.common.Boat;
 import com.tapjoy.tapout.common.TapOutConstants;
 import com.tapjoy.tapout.common.TapOutLevelPackParser;
-import com.tapjoy.tapout.common.bean.Piece;
 import com.tapjoy.tapout.common.bean.TapOutLevel;
 import com.tapjoy.tapout.common.utility.TapOutConfig;
 import com.tapjoy.tapout.common.utility.TapOutLog;
@@ -270,9 +269,9 @@ public class TapOutGameView extends SurfaceView implements SurfaceHolder.Callbac
 		// use levels to build the board
 		for(int pieceIndex = 0; pieceIndex < currentLevel.getPices().size(); ++pieceIndex)
 		{
-			Boat newBoat = new Boat((Piece) currentLevel.getPices().get(pieceIndex), context);
+			Boat newBoat = new Boat(currentLevel.getPices().get(pieceIndex), context);
 			
-			if(((Piece) currentLevel.getPices().get(pieceIndex)).isBuoy()){
+			if(currentLevel.getPices().get(pieceIndex).isBuoy()){
 				SharedPreferences preferences = context.getSharedPreferences(TapOutConstants.tapOutGameState, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
 				
