@@ -76,11 +76,11 @@ public class TapOutGame extends TapOutBaseActivity {
         // The bars share the height that remains after 371 scaled units, split 90:26 over 115. On
         // a 480-high screen with factor Y = 1 and magicFactor 0, 109 px remain, so the top bar is
         // 85 and the footer 24.
-        topParam.height = (int)(90 * ((screenHeight - magicFactor - 371 * TapOutConstants.DEVICE_FACTOR_Y)/115f)) ;
+        topParam.height = (int)(90 * ((screenHeight - magicFactor - TapOutConstants.screenHeight * TapOutConstants.DEVICE_FACTOR_Y)/115f)) ;
         
         bottomLayout = (LinearLayout)findViewById(R.id.footerLayout);
         ViewGroup.LayoutParams bottomParam = bottomLayout.getLayoutParams();
-        bottomParam.height = (int)(26 * ((screenHeight - magicFactor - 371 * TapOutConstants.DEVICE_FACTOR_Y)/115f)) ;
+        bottomParam.height = (int)(26 * ((screenHeight - magicFactor - TapOutConstants.screenHeight * TapOutConstants.DEVICE_FACTOR_Y)/115f)) ;
         
         textView = (TextView)findViewById(R.id.TextView04);
         // Each size is scaled by width and divided by density, because setTextSize takes sp. This

@@ -736,7 +736,7 @@ public class TapOutGameView extends SurfaceView implements SurfaceHolder.Callbac
 			else
 			{
 				// Vertical moves are applied only while the scaled touch Y is within (0, 371].
-				if(y>0 && (y<= 371)){
+				if(y>0 && (y<= TapOutConstants.screenHeight)){
 					if(y < eachBoat.getOldY())
 					{
 						if(playBoatSound){
